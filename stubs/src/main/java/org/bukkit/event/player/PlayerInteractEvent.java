@@ -1,0 +1,30 @@
+// Stand-in for the Bukkit server API, written from ChairSMP's calls.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+import org.bukkit.event.block.Action;
+import org.bukkit.inventory.EquipmentSlot;
+
+public class PlayerInteractEvent extends Event implements Cancellable {
+    private final Player player;
+    private final Action action;
+    private final EquipmentSlot hand;
+    private boolean cancelled;
+
+    public PlayerInteractEvent(Player player, Action action, EquipmentSlot hand) {
+        this.player = player;
+        this.action = action;
+        this.hand = hand;
+    }
+
+    public Player getPlayer() { return player; }
+    public Action getAction() { return action; }
+    public EquipmentSlot getHand() { return hand; }
+
+    @Override
+    public boolean isCancelled() { return cancelled; }
+    @Override
+    public void setCancelled(boolean cancel) { cancelled = cancel; }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the Bukkit server API, written from ChairSMP's calls.
+package org.bukkit.inventory.meta;
+
+public class ItemMeta implements Cloneable {
+    private String displayName;
+    private Integer customModelData;
+
+    public boolean hasDisplayName() { return displayName != null; }
+    public String getDisplayName() { return displayName; }
+    public void setDisplayName(String name) { this.displayName = name; }
+
+    public boolean hasCustomModelData() { return customModelData != null; }
+    public int getCustomModelData() { return customModelData; }
+    public void setCustomModelData(Integer data) { this.customModelData = data; }
+
+    @Override
+    public ItemMeta clone() {
+        try {
+            return (ItemMeta) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
