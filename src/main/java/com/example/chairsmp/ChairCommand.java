@@ -46,7 +46,9 @@ public class ChairCommand implements CommandExecutor {
             case "get" -> {
                 // Math.random() is below 1, so the index always falls in 0..size-1.
                 String type = VALID_TYPES.get((int)(Math.random() * VALID_TYPES.size()));
-                player.getInventory().addItem(createChairItem(type));
+                // A full inventory leaves the chair at the player's feet rather than losing it.
+                player.getInventory().addItem(createChairItem(type)).values()
+                    .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
                 player.sendMessage(ChatColor.GOLD + "✦ " + ChatColor.GREEN + "You received a "
                     + ChatColor.YELLOW + ChatColor.BOLD + cap(type) + " Chair"
                     + ChatColor.GREEN + "! Right-click to activate.");
@@ -75,7 +77,8 @@ public class ChairCommand implements CommandExecutor {
 
                 // The cooldown only starts once a reroll actually goes through.
                 rerollCooldowns.put(player.getUniqueId(), System.currentTimeMillis());
-                player.getInventory().addItem(createChairItem(newType));
+                player.getInventory().addItem(createChairItem(newType)).values()
+                    .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
                 player.sendMessage(ChatColor.GOLD + "✦ " + ChatColor.GREEN
                     + "Rerolled! Old chair removed. You got a "
                     + ChatColor.YELLOW + ChatColor.BOLD + cap(newType) + " Chair" + ChatColor.GREEN + "!");

@@ -314,8 +314,10 @@ public class ChairListener implements Listener {
 
         // Spawn a second baby next to the first
         LivingEntity baby = event.getEntity();
-        // The extra entity is spawned at the same spot and with the same type as the bred one.
-        baby.getWorld().spawnEntity(baby.getLocation(), baby.getType());
+        // The extra entity is spawned at the same spot and with the same type as the bred one,
+        // and made a baby, as spawned animals are grown up.
+        if (baby.getWorld().spawnEntity(baby.getLocation(), baby.getType())
+                instanceof org.bukkit.entity.Ageable extra) extra.setBaby();
     }
 
     // ──────────────────────────────────────────────────────────
@@ -471,8 +473,9 @@ public class ChairListener implements Listener {
                     if (x == 0 && y == 0 && z == 0) continue;
                     Block b = center.getWorld().getBlockAt(
                         center.getX() + x, center.getY() + y, center.getZ() + z);
-                    // Drops are computed as if mined with the held tool.
-                    if (b.getType() != Material.AIR)
+                    // Drops are computed as if mined with the held tool. Unbreakable blocks
+                    // such as bedrock have a negative hardness and stay.
+                    if (b.getType() != Material.AIR && b.getType().getHardness() >= 0)
                         b.breakNaturally(tool);
                 }
     }

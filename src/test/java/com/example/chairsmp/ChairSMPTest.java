@@ -301,14 +301,17 @@ class ChairSMPTest {
     void minerBreaksTheCubeOnlyWithAPickaxe() {
         Block center = world.getBlockAt(0, 10, 0);
         fill(center, Material.STONE);
+        Block bedrock = world.getBlockAt(0, 9, 0);
+        bedrock.setType(Material.BEDROCK);
         activate(steve, "miner", null);
         fire(new BlockBreakEvent(center, steve));
         assertEquals(0, countAir(center));
 
         steve.getInventory().setItemInMainHand(new ItemStack(Material.IRON_PICKAXE));
         fire(new BlockBreakEvent(center, steve));
-        assertEquals(26, countAir(center));
-        assertEquals(26, count(EntityType.ITEM));
+        assertEquals(25, countAir(center));
+        assertEquals(25, count(EntityType.ITEM));
+        assertEquals(Material.BEDROCK, bedrock.getType());
     }
 
     @Test
@@ -354,9 +357,12 @@ class ChairSMPTest {
         assertEquals(7, ((Ageable) wheat.getState().getBlockData()).getAge());
         assertFalse(fire(new BlockBreakEvent(wheat, steve)).isCancelled());
 
-        LivingEntity calf = world.spawnEntity(steve.getLocation(), EntityType.COW);
+        org.bukkit.entity.Ageable calf =
+            (org.bukkit.entity.Ageable) world.spawnEntity(steve.getLocation(), EntityType.COW);
+        calf.setBaby();
         fire(new EntityBreedEvent(calf, steve));
         assertEquals(2, count(EntityType.COW));
+        assertTrue(world.getEntities().stream().noneMatch(e -> ((org.bukkit.entity.Ageable) e).isAdult()));
     }
 
     @Test

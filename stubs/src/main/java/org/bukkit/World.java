@@ -8,6 +8,7 @@ import java.util.Map;
 
 import org.bukkit.block.Block;
 import org.bukkit.block.data.BlockData;
+import org.bukkit.entity.Ageable;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
@@ -43,7 +44,9 @@ public class World {
     }
 
     public LivingEntity spawnEntity(Location location, EntityType type) {
-        LivingEntity entity = new LivingEntity(location, type);
+        // Of the types here, only the cow grows up.
+        LivingEntity entity = type == EntityType.COW
+            ? new Ageable(location, type) : new LivingEntity(location, type);
         entities.add(entity);
         return entity;
     }

@@ -1,6 +1,8 @@
 // Stand-in for the Bukkit server API, written from ChairSMP's calls.
 package org.bukkit.inventory;
 
+import java.util.HashMap;
+
 import org.bukkit.Material;
 
 /** 36 slots, slot 0 the main hand, and a separate offhand; an empty hand reads as AIR. */
@@ -8,14 +10,17 @@ public class PlayerInventory {
     private final ItemStack[] slots = new ItemStack[36];
     private ItemStack offHand;
 
-    /** Puts the item into the first empty slot; a full inventory leaves it out. */
-    public void addItem(ItemStack item) {
+    /** Puts the item into the first empty slot; a full inventory hands it back under index 0. */
+    public HashMap<Integer, ItemStack> addItem(ItemStack item) {
+        HashMap<Integer, ItemStack> left = new HashMap<>();
         for (int i = 0; i < slots.length; i++) {
             if (isEmpty(slots[i])) {
                 slots[i] = item;
-                return;
+                return left;
             }
         }
+        left.put(0, item);
+        return left;
     }
 
     public ItemStack[] getContents() { return slots.clone(); }
